@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.facebook.android.DialogError;
@@ -18,6 +16,7 @@ import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.mironia.cat63.Constants;
 import com.mironia.cat63.MainActivity;
+import com.mironia.cat63.MainActivityTest;
 import com.mironia.cat63.R;
 
 import org.json.JSONObject;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookActivityTest {
@@ -69,12 +68,7 @@ public class FacebookActivityTest {
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("facebook", false));
 
         String answer = ShadowLog.getLogsForTag("FaceBookAct").get(0).msg;
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap uploaded = BitmapFactory.decodeFile(new JSONObject(answer).getString("src"), options);
-        Bitmap dog = BitmapFactory.decodeStream(activity.getAssets().open("images/dog.png"));
-        assertEquals("image/jpeg", options.outMimeType);
-        assertEquals(dog.getWidth(), uploaded.getWidth());
-        assertEquals(dog.getHeight(), uploaded.getHeight());
+        MainActivityTest.assertJpegOf(activity, "dog.png", new File(new JSONObject(answer).getString("src")));
     }
 
     @Test

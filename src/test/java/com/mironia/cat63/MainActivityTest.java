@@ -53,7 +53,7 @@ public class MainActivityTest {
     }
 
     /** The file is a JPEG of the asset picture: same size, and its colour within JPEG's loss. */
-    static void assertJpegOf(Context context, String image, File file) throws IOException {
+    public static void assertJpegOf(Context context, String image, File file) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap jpeg = BitmapFactory.decodeFile(file.getPath(), options);
         Bitmap asset = BitmapFactory.decodeStream(context.getAssets().open("images/" + image));
