@@ -1,8 +1,5 @@
 package com.mironia.cat63;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +18,6 @@ public class Launcher {
     @Test
     public void start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Counter: " + ((TextView) activity.findViewById(R.id.imageNumberTextViewId)).getText());
         System.out.println("Name:    " + ((TextView) activity.findViewById(R.id.nameTextViewID)).getText());
         System.out.println("Banner:  " + (activity.findViewById(R.id.ad).getVisibility() == View.VISIBLE ? "AdMob" : "Mobclix"));
