@@ -10,10 +10,10 @@ public class Animal {
 	private String audio;
 	private int id;
 	
-	public Animal(int id,String imageUrl,String audio,String name)
+	public Animal(int id,String image,String audio,String name)
 	{
 		this.id = id;
-		this.image = imageUrl;
+		this.image = image;
 		this.audio = audio;
 		this.name = name;
 	}

@@ -57,11 +57,11 @@ public class DatabaseManager {
         // Columns are read by position in the table's column order.
         while (c.moveToNext()) {
             int id = c.getInt(0);
-            String pictureID = c.getString(1);
-            String voiceID = c.getString(2);
+            String image = c.getString(1);
+            String audio = c.getString(2);
             String animalName = c.getString(3);
 
-            Animal cur = new Animal(id, pictureID,voiceID, animalName);
+            Animal cur = new Animal(id, image,audio, animalName);
 
             animalList.add(cur);
         }
