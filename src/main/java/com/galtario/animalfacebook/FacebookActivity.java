@@ -152,8 +152,8 @@ public class FacebookActivity extends Activity {
 			        	
 						// Uses the same asset path scheme as MainActivity: "images/" plus the
 						// animal's image file name.
-						InputStream open = getAssets().open("images/"+databaseManager.getAnimalByID(image_index).getImage());
-						bi = BitmapFactory.decodeStream(open);
+						InputStream istr = getAssets().open("images/"+databaseManager.getAnimalByID(image_index).getImage());
+						bi = BitmapFactory.decodeStream(istr);
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				        // Re-encodes as JPEG at quality 100 because the request sends raw bytes in
 				        // "picture".
@@ -164,8 +164,7 @@ public class FacebookActivity extends Activity {
 						 parameters.putString("method", "photos.upload");
 				                parameters.putByteArray("picture", data);
 				                try {
-				                    String resp = facebook.request(null, parameters, "POST");
-				                    return resp;
+				                    return facebook.request(null, parameters, "POST");
 				                } catch (MalformedURLException e) {
 				                    e.printStackTrace();
 				                } catch (IOException e) {
