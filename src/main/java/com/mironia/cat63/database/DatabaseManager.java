@@ -53,6 +53,7 @@ public class DatabaseManager {
 
     private void reloadData() {
         Cursor c = myDbHelper.rawQuery("Select * from animal order by id");
+        animalList.clear();
 
         // Columns are read by position in the table's column order.
         while (c.moveToNext()) {

@@ -38,5 +38,8 @@ public class DatabaseManagerTest {
         again.open();
         assertEquals(4, again.getListSize());
         again.close();
+        again.open();
+        assertEquals(4, again.getListSize());
+        again.close();
     }
 }
