@@ -114,6 +114,8 @@ public class MainActivityTest {
         assertEquals(State.STARTED, player.getState());
         controller.pause();
         assertEquals(State.STOPPED, player.getState());
+        activity.findViewById(R.id.speakButtonId).performClick();
+        assertEquals(State.END, player.getState());
     }
 
     @Test
