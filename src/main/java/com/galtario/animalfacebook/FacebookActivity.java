@@ -154,6 +154,7 @@ public class FacebookActivity extends Activity {
 						// animal's image file name.
 						InputStream istr = getAssets().open("images/"+databaseManager.getAnimalByID(image_index).getImage());
 						bi = BitmapFactory.decodeStream(istr);
+						istr.close();
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				        // Re-encodes as JPEG at quality 100 because the request sends raw bytes in
 				        // "picture".

@@ -275,7 +275,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					Intent emailIntent = new Intent(
 							Intent.ACTION_SEND);
 					emailIntent.setType("image/jpeg");
-					emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard//"+ databaseManager.getAnimalByID(imageCounter).getImage()));
+					emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 					emailIntent.putExtra(
 							android.content.Intent.EXTRA_EMAIL, "");
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT,
@@ -333,6 +333,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		try {
 			istr = assetManager.open("images/"+ databaseManager.getAnimalByID(index).getImage());
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 			Log.d(TAG, "Image Not Found: images/"+ databaseManager.getAnimalByID(index).getImage());
 			e.printStackTrace();
